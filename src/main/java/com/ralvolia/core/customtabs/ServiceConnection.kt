@@ -1,0 +1,29 @@
+package com.ralvolia.core.customtabs
+
+import android.content.ComponentName
+
+import androidx.browser.customtabs.CustomTabsClient
+import androidx.browser.customtabs.CustomTabsServiceConnection
+
+import java.lang.ref.WeakReference
+
+internal class ServiceConnection(
+    callback: ServiceConnectionCallback,
+) : CustomTabsServiceConnection() {
+
+    /**
+     * Held weakly so the connection does not keep its owner alive. Once that owner is collected,
+     * events are dropped.
+     */
+    private val callbackRef = WeakReference(callback)
+
+    override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
+        val callback = callbackRef.get()
+        callback?.onServiceConnected(client)
+    }
+
+    override fun onServiceDisconnected(name: ComponentName?) {
+        val callback = callbackRef.get()
+        callback?.onServiceDisconnected()
+    }
+}
