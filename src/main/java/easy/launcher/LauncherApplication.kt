@@ -18,7 +18,8 @@ import com.ralvolia.core.crash.CrashResetReceiver
 import com.ralvolia.core.crash.exception.MultipleExceptionsException
 import com.google.android.material.color.DynamicColors
 import crash.CrashPrefs
-import easy.launcher.config.LauncherConfigExtension
+import com.ralvolia.core.config.extensions.LauncherRemoteConfig as LauncherConfigExtension
+import com.ralvolia.core.iap.config.BillingRemoteConfig
 import easy.launcher.role.HomeRoleReminderWorker
 import easy.launcher.weather.work.CurrentConditionsNotificationWorker
 import easy.launcher.weather.work.CurrentTemperatureWorker
@@ -107,6 +108,7 @@ class LauncherApplication : Application(), LoaderFactory {
         }
 
         registerExtension(LauncherConfigExtension(this))
+        registerExtension(BillingRemoteConfig(this))
         startKoin {
             androidContext(this@LauncherApplication)
             androidLogger(if (BuildConfig.DEBUG) Level.DEBUG else Level.ERROR)

@@ -62,7 +62,7 @@ constructor(context: Context, attrs: AttributeSet?) :
     // --- Internal SDK Instances ---
 
     /** The current native ad instance. */
-    private var ad: MaxAd? = null
+    internal var ad: MaxAd? = null
     /** The loader responsible for fetching ads from the SDK. */
     private var nativeAdLoader: MaxNativeAdLoader? = null
 

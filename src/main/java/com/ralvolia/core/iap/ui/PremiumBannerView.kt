@@ -22,17 +22,6 @@ class PremiumBannerView @JvmOverloads constructor(
      */
     private val binding by lazy { PremiumBannerBinding.inflate(LayoutInflater.from(context), this, true) }
 
-    init {
-        // All attributes are read before recycle. The TypedArray must not be used after recycle.
-        val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.PremiumBannerView)
-        icon = styledAttrs.getDrawable(R.styleable.PremiumBannerView_android_icon)
-        title = styledAttrs.getString(R.styleable.PremiumBannerView_android_title)
-        subtitle1 = styledAttrs.getString(R.styleable.PremiumBannerView_subtitle1)
-        // Set after subtitle1, so its line count decides whether subtitle1 gets one line or two.
-        subtitle2 = styledAttrs.getString(R.styleable.PremiumBannerView_subtitle2)
-        styledAttrs.recycle()
-    }
-
     private var icon: Drawable? = null
         set(value) {
             binding.icon.setImageDrawable(value)
@@ -61,6 +50,17 @@ class PremiumBannerView @JvmOverloads constructor(
             binding.title.text = value?.let { Html.fromHtml(it, Html.FROM_HTML_MODE_LEGACY) }
             field = value
         }
+
+    init {
+        // All attributes are read before recycle. The TypedArray must not be used after recycle.
+        val styledAttrs = context.obtainStyledAttributes(attrs, R.styleable.PremiumBannerView)
+        icon = styledAttrs.getDrawable(R.styleable.PremiumBannerView_android_icon)
+        title = styledAttrs.getString(R.styleable.PremiumBannerView_android_title)
+        subtitle1 = styledAttrs.getString(R.styleable.PremiumBannerView_subtitle1)
+        // Set after subtitle1, so its line count decides whether subtitle1 gets one line or two.
+        subtitle2 = styledAttrs.getString(R.styleable.PremiumBannerView_subtitle2)
+        styledAttrs.recycle()
+    }
 
     companion object {
 

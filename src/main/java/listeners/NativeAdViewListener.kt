@@ -1,0 +1,7 @@
+package listeners
+
+import com.applovin.mediation.MaxAd
+
+interface NativeAdViewListener {
+    fun onAdLoaded(ad: MaxAd)
+}

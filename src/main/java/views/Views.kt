@@ -1,0 +1,8 @@
+package views
+
+import android.view.HapticFeedbackConstants
+import android.view.View
+
+fun performFeedback(view: View) {
+    view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY)
+}
