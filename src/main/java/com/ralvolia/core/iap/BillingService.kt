@@ -51,7 +51,7 @@ class BillingService(
     val purchases: LiveData<Pair<BillingResult, List<Purchase>?>> = purchasesUpdates
 
     override fun onPurchasesUpdated(billingResult: BillingResult, purchases: List<Purchase>?) {
-        purchasesUpdates.postValue(billingResult to purchases)
+        purchasesUpdates.value = billingResult to purchases
         if (billingResult.responseCode == BillingResponseCode.OK && purchases != null) {
             owned.update { it + purchases }
             acknowledge(purchases)
