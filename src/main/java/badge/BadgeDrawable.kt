@@ -8,6 +8,7 @@ import android.graphics.PixelFormat
 import android.graphics.RectF
 import android.graphics.drawable.Drawable
 import android.content.res.Resources
+import android.util.TypedValue
 
 /**
  * A badge in [badgeColor] showing [text1] then [text2]. With [TYPE_WITH_TWO_TEXT_COMPLEMENTARY],
@@ -15,7 +16,7 @@ import android.content.res.Resources
  */
 class BadgeDrawable private constructor(private val builder: Builder) : Drawable() {
     private val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
-        textSize = 11 * Resources.getSystem().displayMetrics.scaledDensity
+        textSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 11f, Resources.getSystem().displayMetrics)
     }
     private val fillPaint = Paint(Paint.ANTI_ALIAS_FLAG)
     private val width1 = textPaint.measureText(builder.text1)
