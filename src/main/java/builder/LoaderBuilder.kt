@@ -2,6 +2,7 @@ package builder
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.net.Uri
 import android.util.LruCache
 import image.Loader
 
@@ -12,8 +13,8 @@ class LoaderBuilder(private val context: Context, private val memoryCachePercent
 
     fun build(): Loader {
         val maxBytes = (Runtime.getRuntime().maxMemory() / 100 * memoryCachePercent).coerceIn(1, Int.MAX_VALUE.toLong()).toInt()
-        val cache = object : LruCache<android.net.Uri, Bitmap>(maxBytes) {
-            override fun sizeOf(key: android.net.Uri, value: Bitmap) = value.allocationByteCount
+        val cache = object : LruCache<Uri, Bitmap>(maxBytes) {
+            override fun sizeOf(key: Uri, value: Bitmap) = value.allocationByteCount
         }
         return Loader(context.applicationContext, cache, bitmapConfig)
     }
