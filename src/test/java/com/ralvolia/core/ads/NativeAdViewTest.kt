@@ -46,6 +46,7 @@ class NativeAdViewTest : AppTest() {
         assertEquals("home", loaded!!.placement)
         assertTrue((view.getChildAt(0) as TextView).text.contains("unit"))
         assertTrue(view.getChildAt(0) is MaxNativeAdView)
+        assertEquals(loaded, view.ad)
         host.pause().stop().destroy()
         assertNull(view.ad)
     }

@@ -111,6 +111,7 @@ class PremiumTest : AppTest() {
         stubBilling()
         val fromXml = launcher().findViewById<PremiumBannerView>(R.id.premium_banner)!!
         assertEquals("Go Premium", fromXml.findViewById<TextView>(R.id.title)!!.text.toString())
+        assertEquals(app.getString(R.string.premium_banner_title), fromXml.title)
         assertEquals(View.VISIBLE, fromXml.findViewById<TextView>(R.id.subtitle2)!!.visibility)
         assertEquals(1, fromXml.findViewById<TextView>(R.id.subtitle1)!!.maxLines)
         val created = PremiumBannerView.create(app, R.drawable.hero_premium_default, R.string.premium_banner_title, R.string.premium_banner_subtitle1)

@@ -8,7 +8,9 @@ import androidx.browser.customtabs.CustomTabsSession
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.platform.LocalContext
 
 /**
@@ -25,6 +27,9 @@ fun CustomTabsManager(
     onSessionReady: (CustomTabsSession?) -> Unit
 ) {
     val context = LocalContext.current
+    // The connection reads the latest URLs and callback when the service connects.
+    val currentUrls by rememberUpdatedState(urls)
+    val currentOnSessionReady by rememberUpdatedState(onSessionReady)
 
     // Not keyed, so the same connection object survives recomposition; unbindService must receive
     // the instance that was bound.
@@ -44,11 +49,11 @@ fun CustomTabsManager(
                     // 2. "Preheat" (mayLaunchUrl) the URL
                     session?.let {
                         // An empty list skips preloading but still hands the session on.
-                        urls.firstOrNull()?.let { url ->
+                        currentUrls.firstOrNull()?.let { url ->
                             it.mayLaunchUrl(Uri.parse(url), null, null)
                         }
                         // Use the session to send URLs later via session.mayLaunchUrl(uri, null, null)
-                        onSessionReady(it)
+                        currentOnSessionReady(it)
                     }
                 }
             }
