@@ -3,7 +3,6 @@ package easy.launcher
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import app.AppContext
-import com.mbridge.msdk.activity.a_2
 import easy.launcher.welcome.WelcomeActivity
 import easy.launcher.welcome.WelcomeWizardActivity
 import extensions.getScreenName
@@ -33,7 +32,7 @@ class AppStartActivity : AppCompatActivity() {
 
         // app_start event
         val tracker = AppContext.get(this)
-        val params = a_2.m(tracker)
+        val params = LinkedHashMap<String, String>()
         params["screen_name"] = this.getScreenName()
         params["destination"] = destination
         tracker.logEvent("app_start", params)
