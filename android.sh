@@ -20,7 +20,7 @@ perl -0pi -e 'BEGIN{for(glob("'$T'/aarx/*/res/values/*.xml")){open F,"<",$_; loc
 aapt package -f -m --auto-add-overlay -M $M -I /usr/share/android-framework-res/framework-res.apk -S src/main/res "${S[@]}" -J $T/r -F $T/app.ap_
 # library R classes: nested classes extend the app's (JVM field resolution finds the inherited static fields)
 R=$T/r/${APP//.//}/R.java; sed -i 's/public static final class/public static class/' $R
-for p in $(printf '%s\n' "${P[@]}" com.ralvolia.core.iap com.ralvolia.core.customtabs resources | sort -u | grep -vx "$APP"); do
+for p in $(printf '%s\n' "${P[@]}" com.ralvolia.core.iap com.ralvolia.core.customtabs com.ralvolia.core.ads | sort -u | grep -vx "$APP"); do
   mkdir -p $T/r/${p//.//}
   { echo "package $p; public final class R {"; sed -n "s/.*public static class \([a-z_]*\).*/public static class \1 extends $APP.R.\1 {}/p" $R; echo "}"; } > $T/r/${p//.//}/R.java
 done

@@ -4,8 +4,6 @@ import logging.Logger
 
 import toast.Toaster
 
-import resources.R
-
 import android.content.Context
 import android.content.Intent
 import android.net.Uri

@@ -1,6 +1,6 @@
 package com.ralvolia.core.ads.view
 
-import resources.NativeAdStyleable
+import com.ralvolia.core.ads.R
 
 import listeners.NativeAdViewListener
 
@@ -70,8 +70,8 @@ constructor(context: Context, attrs: AttributeSet?) :
         Timber.d("init - $this")
 
         var binaryOptions = AdSize.BANNER_50
-        context.obtainStyledAttributes(attrs, NativeAdStyleable.EetNativeAdView).apply {
-            val sizeIndex = getInt(NativeAdStyleable.EetNativeAdView_eetAdSize, -1)
+        context.obtainStyledAttributes(attrs, R.styleable.EetNativeAdView).apply {
+            val sizeIndex = getInt(R.styleable.EetNativeAdView_eetAdSize, -1)
             // A missing attribute reads as -1, and an index outside the enum keeps BANNER_50
             // instead of failing on the entries lookup.
             if (sizeIndex >= 0 && sizeIndex < AdSize.entries.size) {
@@ -80,9 +80,9 @@ constructor(context: Context, attrs: AttributeSet?) :
 
             adSize = binaryOptions
             // When the attribute is absent, the current field value (null) is kept.
-            adUnitId = getString(NativeAdStyleable.EetNativeAdView_eetAdUnitId) ?: adUnitId
-            autoLoad = getBoolean(NativeAdStyleable.EetNativeAdView_eetAutoLoad, autoLoad)
-            screenName = getString(NativeAdStyleable.EetNativeAdView_eetScreenName) ?: screenName
+            adUnitId = getString(R.styleable.EetNativeAdView_eetAdUnitId) ?: adUnitId
+            autoLoad = getBoolean(R.styleable.EetNativeAdView_eetAutoLoad, autoLoad)
+            screenName = getString(R.styleable.EetNativeAdView_eetScreenName) ?: screenName
             // recycle() hands the TypedArray back, so every read must come before it.
             recycle()
         }
