@@ -21,7 +21,7 @@ internal object BindingAdapters {
         // A null or empty string leaves the text view's current text unchanged.
         html?.let {
             if (it.isNotEmpty()) {
-                tv.text = Html.fromHtml(it, 63)
+                tv.text = Html.fromHtml(it, Html.FROM_HTML_MODE_COMPACT)
             }
         }
     }

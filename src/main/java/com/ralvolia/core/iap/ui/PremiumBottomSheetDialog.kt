@@ -345,7 +345,7 @@ class PremiumBottomSheetDialog : AppCompatActivity() {
 
     private fun createBadgeDrawable(text2: String): BadgeDrawable {
         return BadgeDrawable.Builder()
-            .type(8)
+            .type(BadgeDrawable.TYPE_WITH_TWO_TEXT_COMPLEMENTARY)
             .badgeColor(ThemeAttrs.getColorSecondary(this))
             .text1(getString(R.string.free_trial))
             .text2(text2)
