@@ -18,12 +18,10 @@ internal class ServiceConnection(
     private val callbackRef = WeakReference(callback)
 
     override fun onCustomTabsServiceConnected(name: ComponentName, client: CustomTabsClient) {
-        val callback = callbackRef.get()
-        callback?.onServiceConnected(client)
+        callbackRef.get()?.onServiceConnected(client)
     }
 
     override fun onServiceDisconnected(name: ComponentName?) {
-        val callback = callbackRef.get()
-        callback?.onServiceDisconnected()
+        callbackRef.get()?.onServiceDisconnected()
     }
 }

@@ -69,16 +69,14 @@ constructor(context: Context, attrs: AttributeSet?) :
     init {
         Timber.d("init - $this")
 
-        var binaryOptions = AdSize.BANNER_50
         context.obtainStyledAttributes(attrs, R.styleable.EetNativeAdView).apply {
             val sizeIndex = getInt(R.styleable.EetNativeAdView_eetAdSize, -1)
             // A missing attribute reads as -1, and an index outside the enum keeps BANNER_50
             // instead of failing on the entries lookup.
             if (sizeIndex >= 0 && sizeIndex < AdSize.entries.size) {
-                binaryOptions = AdSize.entries[sizeIndex]
+                adSize = AdSize.entries[sizeIndex]
             }
 
-            adSize = binaryOptions
             // When the attribute is absent, the current field value (null) is kept.
             adUnitId = getString(R.styleable.EetNativeAdView_eetAdUnitId) ?: adUnitId
             autoLoad = getBoolean(R.styleable.EetNativeAdView_eetAutoLoad, autoLoad)
@@ -134,14 +132,13 @@ constructor(context: Context, attrs: AttributeSet?) :
     fun loadAd() {
         Timber.d("loadAd: ad unit = $adUnitId, screen = $screenName")
 
-        val context = context
         // Both checks return early without touching the loader, so a blocked request leaves no
         // state behind.
         if (AdEligibility.canLoadAds(context).not()) {
             return
         }
 
-        if (AppLovinSdk.getInstance(getContext()).isInitialized.not()) {
+        if (AppLovinSdk.getInstance(context).isInitialized.not()) {
             Timber.d("loadAd: applovin sdk not initialized")
             return
         }
@@ -156,7 +153,6 @@ constructor(context: Context, attrs: AttributeSet?) :
         }
 
         var nativeAdLoader = this.nativeAdLoader
-        val adLoaderListener = adLoaderListener
 
         // The loader is built once and reused by later loadAd calls until destroyAd clears it.
         if (nativeAdLoader == null) {
@@ -164,14 +160,13 @@ constructor(context: Context, attrs: AttributeSet?) :
             // The ContextWrapper chain is walked to reach the hosting activity so its ON_DESTROY
             // releases the ad. Without a LifecycleOwner activity, destroyAd must be called by
             // hand.
-            findActivity(getContext())?.let { activity ->
+            findActivity(context)?.let { activity ->
                 if (activity is LifecycleOwner) {
-                    val lifecycle = activity.lifecycle
-                    lifecycle.addObserver(this)
+                    activity.lifecycle.addObserver(this)
                 }
             }
 
-            nativeAdLoader = MaxNativeAdLoader(adUnitId, getContext())
+            nativeAdLoader = MaxNativeAdLoader(adUnitId, context)
             nativeAdLoader.setNativeAdListener(adLoaderListener)
             nativeAdLoader.setRevenueListener(adLoaderListener)
             nativeAdLoader.setPlacement(screenName)
