@@ -123,16 +123,15 @@ class LauncherApplication : Application(), LoaderFactory {
         }
         val repeatInterval = (if (AppUtils.isDebugEnable(this)) 1.toDuration(DurationUnit.MINUTES)
         else 1.toDuration(DurationUnit.DAYS)).toJavaDuration()
-        // Used as the initial delay: the first reminder waits 15 seconds in debug builds and 5
-        // minutes otherwise.
-        val flexInterval = (if (AppUtils.isDebugEnable(this)) 15.toDuration(DurationUnit.SECONDS)
+        // The first reminder waits 15 seconds in debug builds and 5 minutes otherwise.
+        val homeRoleInitialDelay = (if (AppUtils.isDebugEnable(this)) 15.toDuration(DurationUnit.SECONDS)
         else 5.toDuration(DurationUnit.MINUTES)).toJavaDuration()
         WorkManager.getInstance(this).enqueueUniquePeriodicWork(
             "home_role_reminder",
             homeRolePolicy,
             PeriodicWorkRequestBuilder<HomeRoleReminderWorker>(repeatInterval)
                 .setBackoffCriteria(BackoffPolicy.LINEAR, 2.toDuration(DurationUnit.HOURS).toJavaDuration())
-                .setInitialDelay(flexInterval)
+                .setInitialDelay(homeRoleInitialDelay)
                 .build()
         )
 
