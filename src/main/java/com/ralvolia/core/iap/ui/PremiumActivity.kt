@@ -1,3 +1,5 @@
+@file:JvmName("PremiumActivityKt")
+
 package com.ralvolia.core.iap.ui
 
 import analytics.eventLogger
@@ -7,14 +9,17 @@ import android.view.View
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.annotation.DrawableRes
 import androidx.appcompat.app.AppCompatActivity
+import androidx.fragment.app.Fragment
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.asFlow
 import com.android.billingclient.api.BillingClient
 import com.ralvolia.core.iap.BillingService
 import com.ralvolia.core.iap.R
 import com.ralvolia.core.iap.config.BillingRemoteConfig
+import com.ralvolia.core.iap.ui.PremiumActivity.PremiumState
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.combine
+import kotlinx.coroutines.flow.emptyFlow
 import org.koin.android.ext.android.inject
 import properties.userPropertiesOf
 import utils.toast
@@ -129,4 +134,24 @@ abstract class PremiumActivity : AppCompatActivity() {
             isPremiumOverride.value = true
         }
     }
+}
+
+/**
+ * Outside a PremiumActivity, this is an empty flow that completes without emitting.
+ * requireActivity throws if the fragment is not attached.
+ */
+val Fragment.premiumStateFlow: Flow<PremiumState>
+    get() = (requireActivity() as? PremiumActivity)?.premiumStateFlow ?: emptyFlow()
+
+/**
+ * Does nothing when the host activity is not a PremiumActivity.
+ */
+fun Fragment.onShowPremiumBottomSheetDialog(
+    v: View?,
+    tag: String,
+    @DrawableRes drawableRes: Int? = null,
+    headline: String? = null,
+    features: Array<String>? = null
+) {
+    (requireActivity() as? PremiumActivity)?.onShowPremiumBottomSheetDialog(v, tag, drawableRes, headline, features)
 }
