@@ -18,7 +18,7 @@ import com.ralvolia.core.crash.CrashResetReceiver
 import com.ralvolia.core.crash.exception.MultipleExceptionsException
 import com.google.android.material.color.DynamicColors
 import crash.CrashPrefs
-import com.ralvolia.core.config.extensions.LauncherRemoteConfig as LauncherConfigExtension
+import com.ralvolia.core.config.extensions.LauncherRemoteConfig
 import com.ralvolia.core.iap.config.BillingRemoteConfig
 import easy.launcher.role.HomeRoleReminderWorker
 import easy.launcher.weather.work.CurrentConditionsNotificationWorker
@@ -107,7 +107,7 @@ class LauncherApplication : Application(), LoaderFactory {
             }
         }
 
-        registerExtension(LauncherConfigExtension(this))
+        registerExtension(LauncherRemoteConfig(this))
         registerExtension(BillingRemoteConfig(this))
         startKoin {
             androidContext(this@LauncherApplication)
